@@ -73,6 +73,16 @@ public class StandInServer implements HttpHandler {
         return sInstance;
     }
 
+    /**
+     * Stops the server, as when it can't be reached; start brings it back.
+     */
+    public static synchronized void stop() {
+        if (sInstance != null) {
+            sInstance.mServer.stop(0);
+            sInstance = null;
+        }
+    }
+
     private synchronized void reset() throws IOException, JSONException {
         mData = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
         mSessions.clear();

@@ -17,6 +17,7 @@ import com.welrotix.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +38,11 @@ public class TestSupport {
         return Robolectric.buildActivity(Home.class, intent).setup();
     }
 
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(Home home, String tag) {
+        return (T) home.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     /**
      * Runs the main looper until the condition gives a non-null, non-false value, for up to ten
      * seconds of real time.
@@ -44,7 +50,7 @@ public class TestSupport {
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
