@@ -98,6 +98,18 @@ public class StandInServer implements HttpHandler {
         mPaymentsAccepted = accepted;
     }
 
+    /**
+     * The user's rating of the movie, 0 when there is none.
+     */
+    public synchronized int rating(int uid, int nid) throws JSONException {
+        for (JSONObject user : each(mData.getJSONArray("users"))) {
+            if (user.getInt("uid") == uid) {
+                return user.getJSONObject("ratings").optInt(String.valueOf(nid));
+            }
+        }
+        return 0;
+    }
+
     public synchronized int liveEvents(int uid) {
         int live = 0;
         for (Event event : mEvents.values()) {

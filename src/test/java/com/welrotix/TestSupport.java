@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.welrotix.fragments.MovieDetails;
+import com.welrotix.models.AccountModel;
 import com.welrotix.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -36,6 +39,39 @@ public class TestSupport {
     public static ActivityController<Home> launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(Home.class, intent).setup();
+    }
+
+    /**
+     * Starts the app with saved credentials, which it signs in with at start.
+     */
+    public static Home launchSignedIn(String email, String pass) throws Exception {
+        AccountModel.saveUserEmail(RuntimeEnvironment.getApplication(), email);
+        AccountModel.saveUserPass(RuntimeEnvironment.getApplication(), pass);
+        final Home home = launch().get();
+        waitFor(() -> home.getService().getAccountModel().isAuthenticated());
+        return home;
+    }
+
+    /**
+     * Opens a movie's details the way a banner does.
+     */
+    public static MovieDetails openDetails(final Home home, int nid) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("nid", nid);
+        home.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, MovieDetails.newInstance(bundle), "DETAILS")
+                .addToBackStack("Browse Page")
+                .commit();
+        final MovieDetails details = waitFor(() -> fragment(home, "DETAILS"));
+        waitFor(() -> details.getView() != null && details.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return details;
+    }
+
+    /**
+     * The texts of the action buttons that the details screen shows.
+     */
+    public static List<String> actions(MovieDetails details) {
+        return texts(details.getView().findViewById(R.id.movie_actions));
     }
 
     @SuppressWarnings("unchecked")
