@@ -152,10 +152,10 @@ public class BrowseTest {
 
     @Test
     public void menuMovesBetweenScreens() throws Exception {
-        final Home home = TestSupport.launch().get();
-        rows(home);
+        final Home home = TestSupport.loaded(TestSupport.launch().get());
         shadowOf(home).clickMenuItem(R.id.channels);
         waitFor(() -> fragment(home, "CHANNELS") instanceof Channels);
+        waitFor(() -> home.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
         assertNull(fragment(home, "BROWSE"));
 
         shadowOf(home).clickMenuItem(R.id.account);
@@ -163,7 +163,7 @@ public class BrowseTest {
         assertNull(fragment(home, "ACCOUNT"));
 
         shadowOf(home).clickMenuItem(R.id.browse);
-        rows(home);
+        TestSupport.loaded(home);
         assertNull(fragment(home, "AUTH"));
 
         shadowOf(home).clickMenuItem(R.id.signin);

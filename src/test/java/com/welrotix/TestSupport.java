@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.welrotix.fragments.MovieDetails;
 import com.welrotix.models.AccountModel;
 import com.welrotix.standin.StandInServer;
@@ -49,6 +51,15 @@ public class TestSupport {
         AccountModel.saveUserPass(RuntimeEnvironment.getApplication(), pass);
         final Home home = launch().get();
         waitFor(() -> home.getService().getAccountModel().isAuthenticated());
+        return loaded(home);
+    }
+
+    /**
+     * Waits until Browse has drawn its rows and its banners, as a user does before moving on.
+     */
+    public static Home loaded(final Home home) throws Exception {
+        waitFor(() -> home.findViewById(R.id.movies_container) != null
+                && ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null);
         return home;
     }
 
