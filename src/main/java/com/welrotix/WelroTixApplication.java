@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.welrotix.cast.CastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,6 +18,9 @@ public class WelroTixApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Purchase rebuilds the details screen by detaching and attaching it in one transaction;
+        // only the older fragment state manager recreates the view for that.
+        FragmentManager.enableNewStateManager(false);
         CastUtils.initializeCastManager(this, getString(R.string.cast_app_id));
     }
 
