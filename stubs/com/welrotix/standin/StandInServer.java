@@ -110,6 +110,27 @@ public class StandInServer implements HttpHandler {
         return 0;
     }
 
+    /**
+     * The states of the user's events that still exist, by event id: "start", then what the
+     * heartbeats and pauses report.
+     */
+    public synchronized Map<Integer, String> events(int uid) {
+        Map<Integer, String> states = new HashMap<Integer, String>();
+        for (Map.Entry<Integer, Event> event : mEvents.entrySet()) {
+            if (event.getValue().uid == uid && exists(event.getValue())) {
+                states.put(event.getKey(), event.getValue().state);
+            }
+        }
+        return states;
+    }
+
+    /**
+     * How long an event lasts without a heartbeat; at 0 the server drops each viewing at once.
+     */
+    public synchronized void setEventTimeToLive(int seconds) throws JSONException {
+        mData.put("event_ttl_seconds", seconds);
+    }
+
     public synchronized int liveEvents(int uid) {
         int live = 0;
         for (Event event : mEvents.values()) {
@@ -506,8 +527,18 @@ public class StandInServer implements HttpHandler {
 
     // ----------------------------------------------------------------- event server
 
-    private boolean isLive(Event event) {
+    /**
+     * An event lasts while it is heard of within the time to live.
+     */
+    private boolean exists(Event event) {
         return System.currentTimeMillis() - event.seen < mData.optInt("event_ttl_seconds") * 1000L;
+    }
+
+    /**
+     * A paused viewing takes no place among the user's live ones.
+     */
+    private boolean isLive(Event event) {
+        return exists(event) && !event.state.equals("pause");
     }
 
     /**
@@ -528,7 +559,7 @@ public class StandInServer implements HttpHandler {
             }
             Event event = new Event();
             event.uid = uid;
-            event.state = "play";
+            event.state = "start";
             event.seen = System.currentTimeMillis();
             int id = mNextId++;
             mEvents.put(id, event);
@@ -541,7 +572,7 @@ public class StandInServer implements HttpHandler {
             return null;
         }
         Event event = mEvents.get(id);
-        if (event == null || !isLive(event)) {
+        if (event == null || !exists(event)) {
             mEvents.remove(id);
             return new JSONObject().put("id", 0);
         }

@@ -44,6 +44,7 @@ import com.welrotix.web.JsonNetworkRequest;
 import com.welrotix.web.WebService;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +67,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     private String STREAM_URL;
     private boolean is_trailer = false;
     private Timer myTimer = new Timer();
+    private static final long HEARTBEAT_PERIOD = 10000;
     private Video_Thread thread;
     private Handler handler;
 
@@ -80,7 +82,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     private static final String STS_CLIENT_ID = "YOUR_STS_CLIENT_ID";
     private static final String STS_CLIENT_SECRET = "YOUR_STS_CLIENT_SECRET";
     private static final String STS_CLIENT_SCOPE = "http://streamapp.example/";
-    private static final String EVENT_SERVER_PROD = "https://event.streamapp.example/event";
+    private String EVENT_SERVER_PROD;
     private static final String credentials = "YOUR_EVENT_USER" + ":" + "YOUR_EVENT_PASSWORD";
     /**
      * NO_WRAP keeps the Base64 text on one line. A line break would corrupt the Authorization
@@ -105,6 +107,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         DEVICE_ID = DeviceUuid.id(this);
+        EVENT_SERVER_PROD = getString(R.string.event_server_url);
         super.onCreate(savedInstanceState);
 
         // Keeps the screen on while this window is visible.
@@ -640,7 +643,26 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         }
     }
 
+    /**
+     * Sends the "play" heartbeat for the granted event every HEARTBEAT_PERIOD
+     * ms. The tasks are posted to the main thread, where Event_PUT handles a refusal.
+     */
     private void startTimer() {
+        try {
+            myTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new Event_PUT("play").execute();
+                        }
+                    });
+                }
+            }, HEARTBEAT_PERIOD, HEARTBEAT_PERIOD);
+        } catch (IllegalStateException e) {
+            // onStop has cancelled the timer: the viewing has ended, so there is nothing to send.
+        }
     }
 
     /**

@@ -91,11 +91,11 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition gives a non-null, non-false value, for up to ten
+     * Runs the main looper until the condition gives a non-null, non-false value, for up to twenty
      * seconds of real time.
      */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = condition.call();
