@@ -345,6 +345,16 @@ public class StandInServer implements HttpHandler {
                 }
                 return answer.put("result", movieList("subscriptionflix", nids));
             }
+            case "/search": {
+                JSONArray nids = new JSONArray();
+                String query = body.optString("query").toLowerCase();
+                for (JSONObject movie : each(mData.getJSONArray("movies"))) {
+                    if (!query.isEmpty() && movie.getString("node_title").toLowerCase().contains(query)) {
+                        nids.put(movie.getInt("nid"));
+                    }
+                }
+                return answer.put("result", movieList("search", nids));
+            }
             case "/buy": {
                 JSONObject request = body.getJSONObject("request");
                 JSONObject movie = movie(request.optInt("nid"));

@@ -13,12 +13,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.view.Menu;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.welrotix.fragments.Account;
 import com.welrotix.fragments.Auth;
@@ -31,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +56,11 @@ public class AccountTest {
         auth.getView().findViewById(R.id.login_button).performClick();
     }
 
+    /** Whether the action bar's menu shows the item, once Home has updated it. */
     private static boolean menuShows(Home home, int id) {
-        Menu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
-        home.onPrepareOptionsMenu(menu);
-        return menu.findItem(id).isVisible();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar bar = (Toolbar) home.findViewById(androidx.appcompat.R.id.action_bar);
+        return bar.getMenu().findItem(id).isVisible();
     }
 
     @Test

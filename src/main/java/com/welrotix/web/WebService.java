@@ -211,6 +211,14 @@ public class WebService {
     }
 
     /**
+     * The movies whose title holds the query.
+     */
+    public MovieList search(String query) {
+        JSONObject response = call("/search", "query", query);
+        return response == null ? new MovieList(0, null) : new MovieList(response);
+    }
+
+    /**
      * Sends one offer's request. 1 when it is granted, 0 when the payment is refused, -1 when the
      * request fails.
      */
