@@ -20,10 +20,6 @@ public class CastConfiguration {
         mNotificationActions = builder.mNotificationActions;
     }
 
-    public String getApplicationId() {
-        return mApplicationId;
-    }
-
     public static class Builder {
         private final String mApplicationId;
         private final List<String> mFeatures = new ArrayList<String>();

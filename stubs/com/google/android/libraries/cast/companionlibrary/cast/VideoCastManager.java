@@ -24,10 +24,11 @@ public class VideoCastManager {
         mConfiguration = configuration;
     }
 
+    /**
+     * Sets up the shared manager at the app's start, with no device connected.
+     */
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
-        if (sInstance == null) {
-            sInstance = new VideoCastManager(configuration);
-        }
+        sInstance = new VideoCastManager(configuration);
         return sInstance;
     }
 
