@@ -644,8 +644,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     /**
-     * Sends the "play" heartbeat for the granted event every HEARTBEAT_PERIOD
-     * ms. The tasks are posted to the main thread, where Event_PUT handles a refusal.
+     * Sends the "play" heartbeat for the granted event every HEARTBEAT_PERIOD ms. The tasks are
+     * posted to the main thread, where Event_PUT handles a refusal.
      */
     private void startTimer() {
         try {

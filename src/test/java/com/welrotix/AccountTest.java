@@ -133,13 +133,19 @@ public class AccountTest {
         assertTrue(menuShows(home, R.id.signin));
     }
 
-    @Test
-    public void accountShowsTheUserAndUnsubscribes() throws Exception {
+    /** Signs in as the viewer and opens Account once it lists the one subscription. */
+    private static Account openAccount() throws Exception {
         final Home home = TestSupport.launchSignedIn("viewer@example.com", "secret");
         shadowOf(home).clickMenuItem(R.id.account);
         final Account account = waitFor(() -> fragment(home, "ACCOUNT"));
+        waitFor(() -> ((LinearLayout) account.getView().findViewById(R.id.subscriptions)).getChildCount() == 1);
+        return account;
+    }
+
+    @Test
+    public void accountShowsTheUserAndUnsubscribes() throws Exception {
+        final Account account = openAccount();
         final LinearLayout subscriptions = (LinearLayout) account.getView().findViewById(R.id.subscriptions);
-        waitFor(() -> subscriptions.getChildCount() == 1);
         View view = account.getView();
         assertEquals("Ada Viewer", ((TextView) view.findViewById(R.id.account_fullname)).getText().toString());
         assertEquals("viewer@example.com", ((TextView) view.findViewById(R.id.account_email)).getText().toString());
@@ -160,11 +166,7 @@ public class AccountTest {
 
     @Test
     public void refusedUnsubscribeKeepsTheRow() throws Exception {
-        final Home home = TestSupport.launchSignedIn("viewer@example.com", "secret");
-        shadowOf(home).clickMenuItem(R.id.account);
-        final Account account = waitFor(() -> fragment(home, "ACCOUNT"));
-        final LinearLayout subscriptions = (LinearLayout) account.getView().findViewById(R.id.subscriptions);
-        waitFor(() -> subscriptions.getChildCount() == 1);
+        final LinearLayout subscriptions = (LinearLayout) openAccount().getView().findViewById(R.id.subscriptions);
         StandInServer.stop();
         subscriptions.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
