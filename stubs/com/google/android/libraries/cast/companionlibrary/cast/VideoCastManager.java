@@ -14,21 +14,16 @@ public class VideoCastManager {
 
     private static VideoCastManager sInstance;
 
-    private final CastConfiguration mConfiguration;
     private boolean mConnected;
     private MediaInfo mMediaInfo;
     private int mPosition;
     private boolean mAutoPlay;
 
-    private VideoCastManager(CastConfiguration configuration) {
-        mConfiguration = configuration;
-    }
-
     /**
      * Sets up the shared manager at the app's start, with no device connected.
      */
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
-        sInstance = new VideoCastManager(configuration);
+        sInstance = new VideoCastManager();
         return sInstance;
     }
 
