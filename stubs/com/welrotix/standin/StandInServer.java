@@ -329,8 +329,7 @@ public class StandInServer implements HttpHandler {
             case "/myflix": {
                 JSONArray lists = new JSONArray();
                 if (user != null) {
-                    lists.put(titles(user, "buy", "Purchased"));
-                    lists.put(titles(user, "rent", "Rented"));
+                    lists.put(titles(user, "My movies"));
                 }
                 return answer.put("lists", lists);
             }
@@ -453,14 +452,12 @@ public class StandInServer implements HttpHandler {
         return result;
     }
 
-    private JSONObject titles(JSONObject user, String kind, String name) throws JSONException {
+    private JSONObject titles(JSONObject user, String name) throws JSONException {
         JSONArray nids = new JSONArray();
         for (JSONObject title : each(user.getJSONArray("titles"))) {
-            if (title.getString("kind").equals(kind)) {
-                nids.put(title.getInt("nid"));
-            }
+            nids.put(title.getInt("nid"));
         }
-        return new JSONObject().put("name", name).put("result", movieList(kind, nids));
+        return new JSONObject().put("name", name).put("result", movieList("myflix", nids));
     }
 
     private boolean subscribes(JSONObject user, int channelNid) throws JSONException {

@@ -108,7 +108,7 @@ public class ChannelsTest {
         final Myflix myflix = waitFor(() -> fragment(home, "MYFLIX"));
         final GridView grid = waitFor(() -> (GridView) myflix.getView().findViewById(R.id.movies_grid));
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList("Harbor Lights"), titles(grid));
+        assertEquals(Arrays.asList("The Long Night", "Harbor Lights"), titles(grid));
         assertEquals(View.GONE, myflix.getView().findViewById(R.id.progressBar).getVisibility());
 
         shadowOf(home).clickMenuItem(R.id.signout);
@@ -123,7 +123,7 @@ public class ChannelsTest {
         shadowOf(home).clickMenuItem(R.id.myflix);
         final Myflix myflix = waitFor(() -> fragment(home, "MYFLIX"));
         waitFor(() -> myflix.getView() != null && myflix.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(Arrays.asList("You have no movies.", "You have no movies."), texts(myflix.getView()));
+        assertEquals(Arrays.asList("You have no movies."), texts(myflix.getView()));
     }
 
     @Test

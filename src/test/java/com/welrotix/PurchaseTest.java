@@ -85,7 +85,7 @@ public class PurchaseTest {
         waitFor(() -> "Purchase Successful".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !purchase.isAdded());
         waitForActions(home, "Play Movie", "Play Trailer");
-        assertEquals("Free Ride", home.getService().getMyflix().get(1).getMovie(0).getTitle());
+        assertEquals("Free Ride", home.getService().getMyflix().get(0).getMovie(0).getTitle());
     }
 
     @Test

@@ -183,8 +183,8 @@ public class WebService {
     }
 
     /**
-     * The user's lists of titles (bought, rented), each named. Empty when signed out or when the
-     * request fails.
+     * The user's titles, bought and rented, as one named list in the order they were had. Empty
+     * when signed out or when the request fails.
      */
     public ArrayList<MovieList> getMyflix() {
         ArrayList<MovieList> lists = new ArrayList<MovieList>();
