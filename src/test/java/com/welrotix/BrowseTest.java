@@ -2,6 +2,7 @@ package com.welrotix;
 
 import static com.welrotix.TestSupport.fragment;
 import static com.welrotix.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,8 +29,10 @@ import com.welrotix.fragments.Auth;
 import com.welrotix.fragments.Channels;
 import com.welrotix.fragments.MoviePage;
 import com.welrotix.service.Movie;
+import com.welrotix.service.MovieList;
 import com.welrotix.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,7 @@ public class BrowseTest {
         ViewGroup action = strip(rows, 0);
         assertEquals(6, action.getChildCount());
         assertEquals("The Long Night", cover(action, 0).getTitle());
+        assertTrue(TestSupport.badgeShows((ImageView) ((ViewGroup) action.getChildAt(0)).getChildAt(1), R.drawable.movie_premium));
 
         final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
@@ -79,6 +84,13 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(8, action.getChildCount());
         assertEquals("Northern Line", cover(action, 7).getTitle());
+    }
+
+    @Test
+    public void aListWithoutResultsIsEmptyAndEmptyTidsAreSkipped() throws Exception {
+        assertEquals(0, new MovieList(new JSONObject("{}")).length());
+        Movie movie = new Movie(new JSONObject("{\"nid\":1,\"node_title\":\"A\",\"tids\":\"2,\"}"));
+        assertArrayEquals(new int[]{2}, movie.getTids());
     }
 
     @Test
@@ -139,6 +151,8 @@ public class BrowseTest {
         waitFor(() -> grid.getAdapter() != null);
         assertEquals("Drama", ((TextView) page.getView().findViewById(R.id.genre_name)).getText().toString());
         assertEquals(3, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertTrue(TestSupport.badgeShows((ImageView) first.findViewById(R.id.label), R.drawable.movie_subscribe));
 
         ((Spinner) page.getView().findViewById(R.id.action_filter_genre)).setSelection(2);
         waitFor(() -> grid.getAdapter().getCount() == 2);

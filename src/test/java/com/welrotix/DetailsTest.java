@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welrotix.adapters.SlideAdapter;
 import com.welrotix.fragments.MovieDetails;
 import com.welrotix.fragments.ReviewFragment;
 import com.welrotix.standin.StandInServer;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,13 @@ public class DetailsTest {
         final MovieDetails details = waitFor(() -> fragment(home, "DETAILS"));
         waitFor(() -> details.getView().findViewById(R.id.details_box).getVisibility() == View.VISIBLE);
         assertEquals("Quiet Rivers", text(details, R.id.title));
+
+        // an id that is not five digits long
+        ArrayList<String[]> links = new ArrayList<String[]>();
+        links.add(new String[]{"", "http://streaming.example/movies/123"});
+        ((View) new SlideAdapter(home, links).instantiateItem(new FrameLayout(home), 0)).findViewById(R.id.image_display).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(123, ((Fragment) fragment(home, "DETAILS")).getArguments().getInt("nid"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.welrotix;
 import static com.welrotix.TestSupport.fragment;
 import static com.welrotix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -77,7 +79,9 @@ public class SearchTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(10001, ((Movie) grid.getAdapter().getItem(0)).nid);
 
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.cover).performClick();
+        View cover = grid.getAdapter().getView(0, null, grid);
+        assertTrue(TestSupport.badgeShows((ImageView) cover.findViewById(R.id.label), R.drawable.movie_premium));
+        cover.findViewById(R.id.cover).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Home.ACTION_OPEN_MOVIE, intent.getAction());
         controller.newIntent(intent);

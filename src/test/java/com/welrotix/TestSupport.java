@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,14 @@ public class TestSupport {
         waitFor(() -> home.findViewById(R.id.movies_container) != null
                 && ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null);
         return home;
+    }
+
+    /**
+     * Waits for a cover's badge to load and tells whether it shows the drawable res.
+     */
+    public static boolean badgeShows(final ImageView badge, int res) throws Exception {
+        waitFor(() -> badge.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) badge.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(badge.getResources(), res));
     }
 
     /**

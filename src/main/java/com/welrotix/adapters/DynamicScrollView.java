@@ -78,6 +78,7 @@ public class DynamicScrollView extends HorizontalScrollView {
      */
     public void startScrollerTask(){
         initialPosition = getScrollX();
+        removeCallbacks(scrollerTask);
         postDelayed(scrollerTask,checkScroll);
     }
 
@@ -153,9 +154,9 @@ public class DynamicScrollView extends HorizontalScrollView {
         img.setLongClickable(true);
         imageLoader.displayImage(m.file_path, img, this.options);
         if(m.isPremium)
-            imageLoader.displayImage("drawable://2131231264",label,this.options);
+            imageLoader.displayImage("drawable://"+R.drawable.movie_premium,label,this.options);
         else
-            imageLoader.displayImage("drawable://2131231265",label,this.options);
+            imageLoader.displayImage("drawable://"+R.drawable.movie_subscribe,label,this.options);
         // Hides the host fragment under the details page, and the back stack entry brings it back
         // on Back.
         img.setOnClickListener(new View.OnClickListener() {

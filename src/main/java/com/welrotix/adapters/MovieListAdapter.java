@@ -78,9 +78,9 @@ public class MovieListAdapter extends BaseAdapter {
         if(this.badge) {
             ImageView label             = (ImageView) view.findViewById(R.id.label);
             if(this.Movies.get(i).isPremium)
-                imageLoader.displayImage("drawable://2131231264", label, this.options);
+                imageLoader.displayImage("drawable://"+R.drawable.movie_premium, label, this.options);
             else
-                imageLoader.displayImage("drawable://2131231265", label, this.options);
+                imageLoader.displayImage("drawable://"+R.drawable.movie_subscribe, label, this.options);
         }
         // Set on every bind so that a recycled view's listeners act on the movie now shown, not
         // the one the view was created for.

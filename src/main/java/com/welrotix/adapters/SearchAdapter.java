@@ -54,9 +54,9 @@ public class SearchAdapter extends MovieListAdapter{
         ImageView img                   = (ImageView) view.findViewById(R.id.cover);
         ImageView label                 = (ImageView) view.findViewById(R.id.label);
         if(Movies.get(i).isPremium)
-            imageLoader.displayImage("drawable://2131231264",label,options);
+            imageLoader.displayImage("drawable://"+R.drawable.movie_premium,label,options);
         else
-            imageLoader.displayImage("drawable://2131231265",label,options);
+            imageLoader.displayImage("drawable://"+R.drawable.movie_subscribe,label,options);
         img.setTag(this.Movies.get(i));
         img.setLongClickable(true);
         img.setAdjustViewBounds(true);

@@ -82,13 +82,14 @@ public class SlideAdapter extends PagerAdapter{
     }
 
     /**
-     * Expects the five characters after the first "/" that follows "/movie" to be the numeric id.
-     * For "/movies/12345/x", end is 7 and "12345" is parsed. A shorter tail makes substring throw,
-     * and non-digits throw NumberFormatException.
+     * Expects the text between the first "/" that follows "/movie" and the next "/" (or the end)
+     * to be the numeric id. For "/movies/12345/x", end is 7 and "12345" is parsed. Non-digits
+     * throw NumberFormatException.
      */
     private Integer checkNID(String url){
         int userIndex = url.indexOf("/movie");
         int end = url.indexOf("/",userIndex+1);
-        return Integer.parseInt(url.substring(end+1,end+6));
+        int next = url.indexOf("/",end+1);
+        return Integer.parseInt(url.substring(end+1,next==-1?url.length():next));
     }
 }

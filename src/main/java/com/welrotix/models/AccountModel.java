@@ -87,12 +87,12 @@ public class AccountModel{
 			mUser.setPhone(this.getJsonString(address,"phone"));
 			mCreditCard.setUid(mUser.getUid());
 			mCreditCard.setName(getJsonString(card,"Default"));
-			mCreditCard.setCc_number(getJsonString(card,"ccid"));
+			mCreditCard.setCcid(getJsonString(card,"ccid"));
 			mCreditCard.setCc_number(getJsonString(card,"cc_number"));
 			mCreditCard.setMonth(getJsonInt(card, "cc_exp_month"));
 			mCreditCard.setYear(getJsonInt(card, "cc_exp_year"));
-			mCreditCard.setModified(new Date(getJsonInt(card,"modified")));
-			mCreditCard.setCreated(new Date(getJsonInt(card,"created")));
+			mCreditCard.setModified(new Date(getJsonInt(card,"modified")*1000L));
+			mCreditCard.setCreated(new Date(getJsonInt(card,"created")*1000L));
 			mCreditCard.setDefault(getJsonBoolean(card, "is_default"));
 			getSubs();
 			if(parseBoolean(getJsonInt(pc, "code")))
@@ -103,11 +103,10 @@ public class AccountModel{
 			{
 				mParentalRating="MA";
 			}
+			hasAccount=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
-		hasAccount=true;
 	}
 	public void setUser(JSONObject user_obj)
 	{

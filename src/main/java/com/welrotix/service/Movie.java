@@ -25,14 +25,14 @@ public class Movie {
 			{
 				isPremium=true;
 			}
-			file_path=buildFilePath(movie_obj.getString("poster_file"));
-			if(movie_obj.getInt("hot_or_not")==1)
+			file_path=buildFilePath(movie_obj.optString("poster_file"));
+			if(movie_obj.optInt("hot_or_not")==1)
 				hotflix=true;
-			if(movie_obj.getInt("new_or_not")==1)
+			if(movie_obj.optInt("new_or_not")==1)
 				newflix=true;
-			hot_weight=movie_obj.getInt("weight_hot");
-			new_weight=movie_obj.getInt("weight_new");
-			setTids(movie_obj.getString("tids"));
+			hot_weight=movie_obj.optInt("weight_hot");
+			new_weight=movie_obj.optInt("weight_new");
+			setTids(movie_obj.optString("tids"));
 		} catch (JSONException e) {
 		}
 	}
@@ -49,17 +49,17 @@ public class Movie {
 	{
 		return BASE_URL+movie_name;
 	}
-	// parses a comma separated list of taxonomy ids
+	// parses a comma separated list of taxonomy ids; empty entries are skipped
 	private void setTids(String tid_str)
 	{
 
 		while(tid_str.indexOf(",")<tid_str.length() && tid_str.indexOf(",")!=-1)
 		{
-			int int_tid=Integer.parseInt(	tid_str.substring(0,tid_str.indexOf(",")));
-			tids=expandArray(tids,int_tid);
+			if(tid_str.indexOf(",")>0)
+				tids=expandArray(tids,Integer.parseInt(	tid_str.substring(0,tid_str.indexOf(","))));
 			tid_str=tid_str.substring(tid_str.indexOf(",")+1);
 		}
-		if(tid_str.indexOf(",")==-1)
+		if(tid_str.indexOf(",")==-1 && tid_str.length()>0)
 		{
 			int int_tid=Integer.parseInt(	tid_str.substring(0));
 			tids=expandArray(tids,int_tid);

@@ -12,7 +12,7 @@ public class MovieList {
 	private int offset;
 	private int tid;
 	private String Genre;
-	private JSONArray movie_array;
+	private JSONArray movie_array=new JSONArray();
 	private JSONObject Movie_List_OBJ;
 	private ArrayList<Movie> movies= new ArrayList<Movie>();
 
