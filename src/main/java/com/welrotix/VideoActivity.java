@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
@@ -221,7 +222,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     return false;
                 }
             } catch (JSONException e) {
-                return null;
+                return false;
             }
         }
 
@@ -292,7 +293,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     return false;
                 }
             } catch (JSONException e) {
-                return null;
+                return false;
             }
         }
 
@@ -372,7 +373,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     return false;
                 }
             } catch (JSONException e) {
-                return null;
+                return false;
             }
         }
 
@@ -602,6 +603,20 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         }
     }
 
+    /**
+     * onStop ended the viewing and released the player, so a return builds a new player, takes a
+     * fresh timer and loads and registers the stream again, as onCreate does.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        stopTimerAndInitializeNewTimer();
+        exoPlayer = new ExoPlayer.Builder(getApplicationContext()).build();
+        exoPlayerView.setPlayer(exoPlayer);
+        thread = new Video_Thread();
+        thread.execute();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -748,15 +763,16 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     public void skipBackward(){
-        // Clamped to the range 0 to duration. At 3,000 ms, a 5-second back skip lands at 0.
-        long time = Math.min(Math.max(0, exoPlayer.getCurrentPosition() - 5000), getDuration());
+        // Clamped to the range 0 to duration, when it is known. At 3,000 ms, a 5-second back skip
+        // lands at 0.
+        long time = Math.min(Math.max(0, exoPlayer.getCurrentPosition() - 5000), exoPlayer.getDuration() == C.TIME_UNSET ? Long.MAX_VALUE : getDuration());
         exoPlayer.seekTo(time);
     }
 
     public void skipForward(){
-        // Clamped to the duration. At 2,000 ms before the end, a 5-second forward skip lands
-        // exactly at the end.
-        long time = Math.min(Math.max(0, exoPlayer.getCurrentPosition() + 5000), getDuration());
+        // Clamped to the duration, when it is known. At 2,000 ms before the end, a 5-second
+        // forward skip lands exactly at the end.
+        long time = Math.min(Math.max(0, exoPlayer.getCurrentPosition() + 5000), exoPlayer.getDuration() == C.TIME_UNSET ? Long.MAX_VALUE : getDuration());
         exoPlayer.seekTo(time);
     }
 
@@ -817,7 +833,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             case KeyEvent.KEYCODE_BUTTON_A:
             case KeyEvent.KEYCODE_BUTTON_Y:
             case KeyEvent.KEYCODE_BUTTON_SELECT:
-                if (!mController.isShown())
+                if (mController != null && !mController.isShown())
                 {
                     mController.show();
                 }
@@ -854,7 +870,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 break;
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_BUTTON_B:
-                if (mController.isShown())
+                if (mController != null && mController.isShown())
                     mController.hide();
                 else
                     handledKey = false;

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welrotix.fragments.MovieDetails;
 import com.welrotix.standin.StandInServer;
 
@@ -25,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.InetSocketAddress;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,11 @@ public class VideoTest {
         controller.pause().stop();
         waitFor(() -> !server.events(7).containsKey(second));
         assertTrue(server.events(7).containsKey(first));
+
+        // coming back registers again and plays on a new player
+        controller.restart().resume();
+        waitFor(() -> server.events(7).size() == 2);
+        waitFor(() -> video.isPlaying());
     }
 
     @Test
@@ -113,6 +125,34 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(third.isFinishing());
         assertFalse(first.isFinishing());
+    }
+
+    @Test
+    public void eventAnswersWithoutAllowOrIdAreRefusals() throws Exception {
+        final VideoActivity video = play("movie.mpd", false);
+        waitFor(() -> video.isPlaying());
+        StandInServer.stop();
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.event_server_url)).getPort();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        try {
+            String limit = RuntimeEnvironment.getApplication().getString(R.string.video_player_too_many_viewers_msg);
+            video.pause();
+            assertEquals(limit, dialogMessage());
+            ShadowAlertDialog.reset();
+            video.start();
+            assertEquals(limit, dialogMessage());
+            ShadowAlertDialog.reset();
+            play("movie.mpd", false);
+            assertEquals(limit, dialogMessage());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -145,6 +185,15 @@ public class VideoTest {
 
     @Test
     public void skipsStayWithinTheStreamAndKeysDriveTheController() throws Exception {
+        // keys that come while the stream still loads, before there is a controller
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        VideoActivity loading = play("trailer.mp4", true);
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
         final VideoActivity video = play("trailer.mp4", true);
         waitFor(() -> video.isPlaying());
         java.lang.reflect.Field field = VideoActivity.class.getDeclaredField("mController");
