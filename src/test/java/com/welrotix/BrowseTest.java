@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -91,6 +92,21 @@ public class BrowseTest {
         assertEquals(0, new MovieList(new JSONObject("{}")).length());
         Movie movie = new Movie(new JSONObject("{\"nid\":1,\"node_title\":\"A\",\"tids\":\"2,\"}"));
         assertArrayEquals(new int[]{2}, movie.getTids());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirDataArrivesLetTheNextOneShow() throws Exception {
+        final Home home = TestSupport.launchSignedIn("viewer@example.com", "secret");
+        PausedExecutorService background = TestSupport.holdBackground();
+        rows(home).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int item : new int[]{R.id.channels, R.id.account, R.id.myflix, R.id.subscriptionflix, R.id.browse, R.id.channels}) {
+            shadowOf(home).clickMenuItem(item);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        background.runAll();
+        final Channels channels = fragment(home, "CHANNELS");
+        waitFor(() -> channels.getView().findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -164,11 +180,19 @@ public class BrowseTest {
         waitFor(() -> fragment(home, "GENRE") == null);
     }
 
+    /** The slideshow timers' threads that are running. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void menuMovesBetweenScreens() throws Exception {
         final Home home = TestSupport.loaded(TestSupport.launch().get());
+        final long timers = timers();
         shadowOf(home).clickMenuItem(R.id.channels);
         waitFor(() -> fragment(home, "CHANNELS") instanceof Channels);
+        // the slideshow stops with Browse
+        waitFor(() -> timers() == timers - 1);
         waitFor(() -> home.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
         assertNull(fragment(home, "BROWSE"));
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -132,7 +135,8 @@ public class DetailsTest {
     @Test
     public void reviewsListTheMoviesReviews() throws Exception {
         final Home home = TestSupport.launch().get();
-        openDetails(home, 10001).getView().findViewById(R.id.reviews).performClick();
+        MovieDetails details = openDetails(home, 10001);
+        details.getView().findViewById(R.id.reviews).performClick();
         final ReviewFragment reviews = waitFor(() -> fragment(home, "REVIEWS"));
         final ListView list = (ListView) reviews.getView().findViewById(R.id.reviews_list);
         waitFor(() -> list.getAdapter() != null);
@@ -142,14 +146,51 @@ public class DetailsTest {
         assertEquals("Gripping from start to end.", ((TextView) first.findViewById(R.id.comment)).getText().toString());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("annonymous", ((TextView) second.findViewById(R.id.author)).getText().toString());
+
+        // left before the reviews arrive
+        PausedExecutorService background = TestSupport.holdBackground();
+        details.getView().findViewById(R.id.reviews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(details, fragment(home, "DETAILS"));
     }
 
     @Test
     public void noReviewsSaysSoAndTheScreenGoes() throws Exception {
-        final Home home = TestSupport.launch().get();
-        openDetails(home, 10003).getView().findViewById(R.id.reviews).performClick();
+        ActivityController<Home> controller = TestSupport.launch();
+        final Home home = controller.get();
+        MovieDetails details = openDetails(home, 10003);
+        details.getView().findViewById(R.id.reviews).performClick();
         waitFor(() -> "This movie doesn't have any reviews.".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !((ReviewFragment) fragment(home, "REVIEWS")).isAdded());
+
+        // again, with the app sent to the background while the reviews load
+        PausedExecutorService background = TestSupport.holdBackground();
+        details.getView().findViewById(R.id.reviews).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        waitFor(() -> !((ReviewFragment) fragment(home, "REVIEWS")).isAdded());
+    }
+
+    @Test
+    public void detailsStillLoadingWhenTheAppIsLeftShowOnReturn() throws Exception {
+        ActivityController<Home> controller = TestSupport.launch();
+        final Home home = TestSupport.loaded(controller.get());
+        PausedExecutorService background = TestSupport.holdBackground();
+        Bundle bundle = new Bundle();
+        bundle.putInt("nid", 10005);
+        final MovieDetails details = MovieDetails.newInstance(bundle);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, details, "DETAILS").commitNow();
+        controller.pause().stop().restart().resume();
+        background.runAll();
+        waitFor(() -> details.getView().findViewById(R.id.details_box).getVisibility() == View.VISIBLE);
+        assertEquals("Quiet Rivers", text(details, R.id.title));
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.welrotix.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +66,15 @@ public class TestSupport {
         waitFor(() -> home.findViewById(R.id.movies_container) != null
                 && ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null);
         return home;
+    }
+
+    /**
+     * Holds the app's background tasks until the test runs them, as a slow network does.
+     */
+    public static PausedExecutorService holdBackground() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
     }
 
     /**

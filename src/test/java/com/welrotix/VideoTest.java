@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -186,7 +185,7 @@ public class VideoTest {
     @Test
     public void skipsStayWithinTheStreamAndKeysDriveTheController() throws Exception {
         // keys that come while the stream still loads, before there is a controller
-        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        TestSupport.holdBackground();
         VideoActivity loading = play("trailer.mp4", true);
         loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -220,7 +220,9 @@ public class Account extends Fragment {
             super.onPostExecute(model);
             mModel = model;
 
-            populate();
+            // The user may have left this screen while the account loaded.
+            if (isAdded())
+                populate();
         }
     }
 

@@ -54,7 +54,7 @@ public class Browse extends Fragment {
     private Handler handler = new Handler();
     private ScrollView mScrollView;
     private ViewPager slideshow;
-    private Timer myTimer = new Timer();
+    private Timer myTimer;
     /**
      * Static, so the slide position carries over to any later Browse instance and is shared by
      * every timer task started here.
@@ -86,6 +86,10 @@ public class Browse extends Fragment {
             // Inside Browse, System names the inner AsyncTask below, not java.lang.System.
             new System().execute();
             setup = true;
+        } else if(all != null) {
+            // Loaded before: the spinner's first selection draws the rows again.
+            new SlideShow().execute();
+            hideLoading();
         }
 
         setupSpinner();
@@ -146,10 +150,12 @@ public class Browse extends Fragment {
      */
     private class System extends AsyncTask<Void, Void, ArrayList<MovieList>>{
 
+        // Read while the task is built, as the fragment may be detached when the fetch runs.
+        private Home main=(Home)getActivity();
+
         @Override
         protected ArrayList<MovieList> doInBackground(Void... params) {
 
-            Home main=(Home)getActivity();
 
             service = main.getService();
 
@@ -170,6 +176,9 @@ public class Browse extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<MovieList> lists){
+            // The user may have left this screen while the catalog loaded.
+            if (!isAdded())
+                return;
             // Reads service.catalog, the same list doInBackground returned.
             populate(service.catalog);
             new SlideShow().execute();
@@ -178,14 +187,15 @@ public class Browse extends Fragment {
     }
 
     /**
-     * Fetches banner data. The pager is filled and the rotation started only for a non-null
+     * Fetches banner data. The pager is filled and the rotation started only for a non-empty
      * result.
      */
     private class SlideShow extends AsyncTask<Void, Void, JSONArray>{
 
+        private Home main=(Home)getActivity();
+
         @Override
         protected JSONArray doInBackground(Void... voids) {
-            Home main=(Home)getActivity();
 
             service = main.getService();
 
@@ -194,7 +204,7 @@ public class Browse extends Fragment {
 
         @Override
         protected void onPostExecute(JSONArray array){
-            if(array != null) {
+            if(array != null && array.length() > 0 && isAdded()) {
                 populateSlideShow(array);
                 startTimer();
             }
@@ -214,6 +224,7 @@ public class Browse extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopTimer();
     }
 
     @Override
@@ -389,9 +400,10 @@ public class Browse extends Fragment {
      * Steps the slideshow every 6000 ms, first tick at once, bouncing slideIndex between 0 and
      * count - 1. A tick that finds it at an end only flips direction, so the slide stays one extra
      * period there. The pager adapter must already be set; SlideShow calls this only after
-     * populateSlideShow.
+     * populateSlideShow. A cancelled Timer cannot schedule again, so each start takes a new one.
      */
     private void startTimer(){
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             boolean forward = true;
             @Override
@@ -402,11 +414,13 @@ public class Browse extends Fragment {
                     }
                     else {
                         // TimerTask runs on the Timer's own thread, so the page change is posted
-                        // through handler to the thread that created the fragment.
+                        // through handler to the thread that created the fragment, with the
+                        // index as it is now.
+                        final int index = slideIndex;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slideshow.setCurrentItem(slideIndex);
+                                slideshow.setCurrentItem(index);
                             }
                         });
                         slideIndex ++;
@@ -416,10 +430,11 @@ public class Browse extends Fragment {
                     if(slideIndex == 0){
                         forward = true;
                     }else {
+                        final int index = slideIndex;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                slideshow.setCurrentItem(slideIndex);
+                                slideshow.setCurrentItem(index);
                             }
                         });
                         slideIndex--;
@@ -432,10 +447,10 @@ public class Browse extends Fragment {
     }
 
     /**
-     * A cancelled java.util.Timer cannot schedule again, so startTimer on this instance would
-     * throw afterwards.
+     * Stops the slideshow, if one was started, when its view goes.
      */
     private void stopTimer(){
-        myTimer.cancel();
+        if (myTimer != null)
+            myTimer.cancel();
     }
 }

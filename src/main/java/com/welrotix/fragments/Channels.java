@@ -86,6 +86,9 @@ public class Channels extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Channel> channels){
             super.onPostExecute(channels);
+            // The user may have left this screen while the channels loaded.
+            if (!isAdded())
+                return;
             populate(channels);
 
             pBar.setVisibility(View.GONE);
@@ -239,11 +242,11 @@ public class Channels extends Fragment {
 
             progressDialog.dismiss();
             // 1 is the only success result; any other value shows the error toast. On success a
-            // fresh Channels is added over the container without a back-stack entry, so the list
-            // is fetched again with the new subscription state.
+            // fresh Channels replaces this one without a back-stack entry, so the list is fetched
+            // again with the new subscription state.
             if(res == 1){
                 getFragmentManager().beginTransaction()
-                        .add(R.id.container, Channels.newInstance())
+                        .replace(R.id.container, Channels.newInstance())
                         .commit();
 
                 Toast.makeText(getActivity(), "Subscription confirmed.", Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public class MovieDetails extends Fragment {
 		// returns 0.
 		nid = getArguments().getInt("nid");
 
-		// A new load starts each time the view is created. onPause cancels it.
+		// A new load starts each time the view is created. onDestroyView cancels it.
 		Service = new service(nid);
 		Service.execute();
 		return rootView;
@@ -503,9 +503,9 @@ public class MovieDetails extends Fragment {
 			
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Cancelling keeps populateUI from running on a paused fragment.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cancelling keeps populateUI from running on a view that is gone.
 		Service.cancel(true);
 	}
 	
@@ -525,9 +525,8 @@ public class MovieDetails extends Fragment {
 
 		@Override
 		protected JSONObject doInBackground(Void... arg) {
-			// getActivity is called on the background thread, so the fragment must still be
-			// attached when this runs.
-			return ((Home) getActivity()).getService().getMovieDetails(NID);					
+			// The service kept in onCreate, as the fragment may be detached when this runs.
+			return webservice.getMovieDetails(NID);					
 		}
 
 		@Override

@@ -224,7 +224,9 @@ public class MoviePage extends Fragment {
 			super.onPostExecute(data);
 			// Must be assigned before populate, which reads the title from genre.
 			genre = data;
-			populate(data);
+			// The user may have left this screen while the genre loaded.
+			if (isAdded())
+				populate(data);
 		}
 
 	}

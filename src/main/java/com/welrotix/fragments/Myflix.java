@@ -81,12 +81,14 @@ public class Myflix extends Fragment{
 
     	@Override
     	protected ArrayList<MovieList> doInBackground(Void... arg0) {
-    		return  ((Home) getActivity()).getService().getMyflix();
+    		return  service.getMyflix();
     	}
     	
     	@Override
     	protected void onPostExecute(ArrayList<MovieList> data){
-    		populate(data);
+    		// The user may have left this screen while the movies loaded.
+    		if (isAdded())
+    			populate(data);
     	}
     	
     }
@@ -129,9 +131,8 @@ public class Myflix extends Fragment{
         		mGrid.setAdapter(adapter);
         		mGrid.setVisibility(View.VISIBLE);
     		}	
-    		
-    		// The bar is hidden inside the loop, so it stays visible when data has no lists.
-    		pBar.setVisibility(View.GONE);
     	}
+    	// Hidden after the loop, so it also goes when data has no lists.
+    	pBar.setVisibility(View.GONE);
     }
 }

@@ -124,6 +124,8 @@ public class ReviewFragment extends Fragment {
     private class GetReviews extends AsyncTask<Void, Void, Integer>{
         private Home parent;
         private WebService service;
+        // The list of the view this task was started for; a recreated view has its own.
+        private ArrayList<HashMap<String, String>> cList = ReviewFragment.this.cList;
 
         private int NID;
 
@@ -177,11 +179,14 @@ public class ReviewFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer count){
             super.onPostExecute(count);
+            // The user may have left this screen while the reviews loaded.
+            if (!isAdded())
+                return;
             if(count == 0){
                 Toast.makeText(getActivity(), "This movie doesn't have any reviews.", Toast.LENGTH_SHORT).show();
 
                 //Nothing to show, so remove this fragment
-                getFragmentManager().beginTransaction().remove(self).commit();
+                getFragmentManager().beginTransaction().remove(self).commitAllowingStateLoss();
             }
             else{
                 //Finally set our adapter.

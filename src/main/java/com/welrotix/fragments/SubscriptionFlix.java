@@ -119,8 +119,10 @@ public class SubscriptionFlix extends Fragment {
         protected void onPostExecute(MovieList response){
             super.onPostExecute(response);
 
-            // Runs on the main thread, so the grid's adapter can be set directly.
-            populateMovies(response.getMovieList());
+            // Runs on the main thread, so the grid's adapter can be set directly. The user may
+            // have left this screen while the movies loaded.
+            if (isAdded())
+                populateMovies(response.getMovieList());
         }
     }
 
