@@ -814,7 +814,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      * Handles remote and gamepad keys. While the controller is hidden, the navigation keys only
      * reveal it and the key is consumed. Once it is shown, they pass through to the views. Media
      * play and pause act on key-down only, and the key-up goes to the default dispatch. Back or B
-     * hides a visible controller; otherwise normal back handling applies.
+     * hides a visible controller; otherwise normal back handling applies. Until the stream has
+     * loaded there is no controller, and these keys go to the default dispatch.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.welrotix.Home;
 import com.welrotix.R;
 import com.welrotix.adapters.MovieListAdapter;
+import com.welrotix.service.Movie;
 import com.welrotix.service.MovieList;
 import com.welrotix.web.WebService;
 
@@ -117,8 +118,9 @@ public class Myflix extends Fragment{
      */
     private void populate(ArrayList<MovieList> data) {
     	
-    	// All non-empty lists share one grid, so the last non-empty list is the one shown. Each
-    	// empty list adds its own message.
+    	// All non-empty lists share one grid, which shows their movies together. Each empty list
+    	// adds its own message.
+    	ArrayList<Movie> movies = new ArrayList<Movie>();
     	for(MovieList list : data){
     		
     		if(list.getMovieList().size() == 0){
@@ -127,7 +129,8 @@ public class Myflix extends Fragment{
     			none_msg.setGravity(Gravity.CENTER_HORIZONTAL);
     			parent.addView(none_msg);
     		}else{
-    			MovieListAdapter adapter = new MovieListAdapter(getActivity(), list.getMovieList(), getFragmentManager(), false);
+    			movies.addAll(list.getMovieList());
+    			MovieListAdapter adapter = new MovieListAdapter(getActivity(), movies, getFragmentManager(), false);
         		mGrid.setAdapter(adapter);
         		mGrid.setVisibility(View.VISIBLE);
     		}	
