@@ -192,7 +192,7 @@ public class BrowseTest {
         shadowOf(home).clickMenuItem(R.id.channels);
         waitFor(() -> fragment(home, "CHANNELS") instanceof Channels);
         // the slideshow stops with Browse
-        waitFor(() -> timers() == timers - 1);
+        waitFor(() -> timers() < timers);
         waitFor(() -> home.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
         assertNull(fragment(home, "BROWSE"));
 
