@@ -516,10 +516,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             // Any ".mp4" anywhere in the URL, query string included, selects progressive playback.
             // Every other URL is treated as a DASH manifest. Trailers always play progressively,
             // whatever the URL.
-            boolean stringIsIsNotStream = STREAM_URL.contains(".mp4");
+            boolean isNotStream = STREAM_URL.contains(".mp4");
 
             // if it's a trailer or it's a video file
-            if(is_trailer || stringIsIsNotStream){
+            if(is_trailer || isNotStream){
                 mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
             } else {
                 mediaSource = new DashMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);

@@ -87,8 +87,8 @@ public class SlideAdapter extends PagerAdapter{
      * throw NumberFormatException.
      */
     private Integer checkNID(String url){
-        int userIndex = url.indexOf("/movie");
-        int end = url.indexOf("/",userIndex+1);
+        int movieIndex = url.indexOf("/movie");
+        int end = url.indexOf("/",movieIndex+1);
         int next = url.indexOf("/",end+1);
         return Integer.parseInt(url.substring(end+1,next==-1?url.length():next));
     }

@@ -83,8 +83,7 @@ public class Browse extends Fragment {
         // Without a connection, checkNetwork shows a blocking dialog and nothing is loaded. Setup
         // stays false, so a later onCreateView on this instance tries again.
         if(checkNetwork() && !setup) {
-            // Inside Browse, System names the inner AsyncTask below, not java.lang.System.
-            new System().execute();
+            new Catalog().execute();
             setup = true;
         } else if(all != null) {
             // Loaded before: the spinner's first selection draws the rows again.
@@ -148,7 +147,7 @@ public class Browse extends Fragment {
      * Loads the catalog off the main thread, then draws the rows. The banner fetch starts only
      * after the catalog has arrived.
      */
-    private class System extends AsyncTask<Void, Void, ArrayList<MovieList>>{
+    private class Catalog extends AsyncTask<Void, Void, ArrayList<MovieList>>{
 
         // Read while the task is built, as the fragment may be detached when the fetch runs.
         private Home main=(Home)getActivity();

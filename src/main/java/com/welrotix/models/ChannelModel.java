@@ -7,10 +7,10 @@ public class ChannelModel {
 
 	private String mName;
 	private String mBody;
-	private int mnid;
-	private int mprice;
-	private int msub_pid;
-	private int msub_rid;
+	private int mNid;
+	private int mPrice;
+	private int mSubPid;
+	private int mSubRid;
 	private String mSubType;
 	private String mFilePath;
 	private boolean mSubFlag;
@@ -19,10 +19,10 @@ public class ChannelModel {
 
 		setName(getJsonString(channel,"name"));
 		setBody(getJsonString(channel,"body"));
-		setMnid(getJsonInt(channel,"nid"));
-		setMprice(getJsonInt(channel,"price"));
-		setMsub_pid(getJsonInt(channel,"sub_pid"));
-		setMsub_rid(getJsonInt(channel,"sub_rid"));
+		setNid(getJsonInt(channel,"nid"));
+		setPrice(getJsonInt(channel,"price"));
+		setSubPid(getJsonInt(channel,"sub_pid"));
+		setSubRid(getJsonInt(channel,"sub_rid"));
 		setSubType(getJsonString(channel,"sub_type"));
 		setSubFlag(parseBoolean(getJsonInt(channel,"sub_flag")));
 		setFilePath(getJsonString(channel,"files_filepath"));
@@ -55,17 +55,17 @@ public class ChannelModel {
 
 		return mFilePath;
 	}
-	public int getMnid() {
-		return mnid;
+	public int getNid() {
+		return mNid;
 	}
-	public int getMprice() {
-		return mprice;
+	public int getPrice() {
+		return mPrice;
 	}
-	public int getMsub_pid() {
-		return msub_pid;
+	public int getSubPid() {
+		return mSubPid;
 	}
-	public int getMsub_rid() {
-		return msub_rid;
+	public int getSubRid() {
+		return mSubRid;
 	}
 	public String getName() {
 		return mName;
@@ -89,20 +89,20 @@ public class ChannelModel {
 		this.mFilePath = mFilePath;
 	}
 
-	public void setMnid(int mnid) {
-		this.mnid = mnid;
+	public void setNid(int mNid) {
+		this.mNid = mNid;
 	}
 
-	public void setMprice(int mprice) {
-		this.mprice = mprice;
+	public void setPrice(int mPrice) {
+		this.mPrice = mPrice;
 	}
 
-	public void setMsub_pid(int msub_pid) {
-		this.msub_pid = msub_pid;
+	public void setSubPid(int mSubPid) {
+		this.mSubPid = mSubPid;
 	}
 
-	public void setMsub_rid(int msub_rid) {
-		this.msub_rid = msub_rid;
+	public void setSubRid(int mSubRid) {
+		this.mSubRid = mSubRid;
 	}
 
 	public void setName(String mName) {

@@ -6,12 +6,12 @@ public class Channel extends MovieList {
 	private boolean prem_flag;
 	private int nid;
 	
-	public Channel(String name,boolean prmFlg,boolean subFlg, int tid, int pid)
+	public Channel(String name,boolean prmFlg,boolean subFlg, int tid, int nid)
 	{
 		super(tid,name);
 		sub_flag=subFlg;
 		prem_flag=prmFlg;
-		nid=pid;
+		this.nid=nid;
 	}
 	public String getCover()
 	{

@@ -121,7 +121,7 @@ public class WebService {
 
     private Channel toChannel(JSONObject json) {
         ChannelModel model = new ChannelModel(json);
-        Channel channel = new Channel(model.getName(), model.getMprice() > 0, model.isSubFlag(), model.getMnid(), model.getMnid());
+        Channel channel = new Channel(model.getName(), model.getPrice() > 0, model.isSubFlag(), model.getNid(), model.getNid());
         channel.setCover(model.getFilePath());
         return channel;
     }
