@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 
 public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, MediaController.MediaPlayerControl {
-    private com.welrotix.controllers.WelroTixVideoController mController;
+    private WelroTixVideoController mController;
     private MediaPlayer mediaPlayer;
     private SurfaceHolder holder;
     /**
@@ -188,7 +188,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             if (!isCancelled()) {
                 super.onPostExecute(aVoid);
 
-                mController = new com.welrotix.controllers.WelroTixVideoController(VideoActivity.this);
+                mController = new WelroTixVideoController(VideoActivity.this);
 
                 if (is_trailer) {
                     play();
@@ -234,7 +234,6 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 buffer_spinner.setVisibility(View.GONE);
                 AlertDialog.Builder alert = new AlertDialog.Builder(VideoActivity.this);
                 alert.setMessage(getString(R.string.video_player_too_many_viewers_msg));
-                alert.setCancelable(true);
                 alert.setCancelable(true);
 
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -305,7 +304,6 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 buffer_spinner.setVisibility(View.GONE);
                 AlertDialog.Builder alert = new AlertDialog.Builder(VideoActivity.this);
                 alert.setMessage(getString(R.string.video_player_too_many_viewers_msg));
-                alert.setCancelable(true);
                 alert.setCancelable(true);
 
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -466,9 +464,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             m_webService.setAccount(am);
             am.init();
 
-            JSONObject token = m_webService.getSTSToken();
-
-            return token;
+            return m_webService.getSTSToken();
         }
     }
 

@@ -100,12 +100,9 @@ public class DynamicScrollView extends HorizontalScrollView {
         if(!this.imageLoader.isInited())
             this.imageLoader.init(WelroTixApplication.GetImageLoaderConfiguration(this.context));
         init();
-
-        new ImageLoaderConfiguration.Builder(this.context).build();
     }
 
     private void init(){
-        WelroTixApplication.GetImageOptions();
         ImageLoader loader = ImageLoader.getInstance();
         // The loader is a process-wide singleton, so only the first caller's configuration
         // applies.

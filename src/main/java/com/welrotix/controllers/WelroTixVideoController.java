@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.welrotix.R;
 
-public class WelroTixVideoController extends android.widget.MediaController {
+public class WelroTixVideoController extends MediaController {
 
     public WelroTixVideoController(Context context) {
         // Wrapping the context makes the controller's own views inflate with the video player
@@ -26,7 +26,7 @@ public class WelroTixVideoController extends android.widget.MediaController {
      * children. Seek bars and buttons inside any other container are never reached.
      */
     private void styleMediaControllerLoop(View view) {
-        if(view instanceof android.widget.MediaController){
+        if(view instanceof MediaController){
             MediaController mediaController = (MediaController) view;
             for(int i=0; i< mediaController.getChildCount();i++){
                 View subview = mediaController.getChildAt(i);

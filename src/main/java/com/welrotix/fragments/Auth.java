@@ -184,8 +184,7 @@ public class Auth extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            Integer ret =  webService.getAccountModel().signIn(username, pass);
-            return ret;
+            return webService.getAccountModel().signIn(username, pass);
         }
 
         @Override

@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -306,8 +304,6 @@ public class Browse extends Fragment {
         ArrayList<String[]> list = new ArrayList<>();
         int i=0;
         while(i < banners.length()) {
-            RelativeLayout outer = new RelativeLayout(getActivity());
-            ImageView mImageView = new ImageView(getActivity());
             try {
                 list.add(new String[]{banners.getJSONObject(i).getString("files_filepath"), banners.getJSONObject(i).getString("link")});
             }catch(JSONException e) {

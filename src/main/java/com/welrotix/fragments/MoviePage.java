@@ -18,7 +18,6 @@ import com.welrotix.Home;
 import com.welrotix.R;
 import com.welrotix.adapters.FilterAdapter;
 import com.welrotix.adapters.MovieListAdapter;
-import com.welrotix.service.Movie;
 import com.welrotix.service.MovieList;
 import com.welrotix.web.WebService;
 
@@ -175,7 +174,7 @@ public class MoviePage extends Fragment {
             // falls in exactly one of the two lists.
             MovieList movies = new MovieList(genre.getTid(), genre.getGenre());
             for(int i = 0; i < genre.getMovieList().size(); i++){
-                if(((Movie) genre.getMovieList().get(i)).isPremium){
+                if(genre.getMovieList().get(i).isPremium){
                     movies.add(genre.getMovie(i));
                 }
             }
@@ -183,7 +182,7 @@ public class MoviePage extends Fragment {
         }else if(type.equalsIgnoreCase("subscription") && genre != null){
             MovieList movies = new MovieList(genre.getTid(), genre.getGenre());
             for(int i = 0; i < genre.getMovieList().size(); i++){
-                if(!((Movie) genre.getMovieList().get(i)).isPremium){
+                if(!genre.getMovieList().get(i).isPremium){
                     movies.add(genre.getMovie(i));
                 }
             }

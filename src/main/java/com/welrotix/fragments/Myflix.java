@@ -60,9 +60,7 @@ public class Myflix extends Fragment{
 		mGrid = (GridView) rootView.findViewById(R.id.movies_grid);
 		pBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-		// This local shadows the field of the same name. The field still holds the WebService.
-		Service service = new Service();
-		service.execute();
+		new Service().execute();
 
 		return rootView;
 	}
