@@ -71,7 +71,7 @@ public class SearchAdapter extends MovieListAdapter{
                 // Home gets the movie only through the action and the movie_nid extra.
                 Intent intent = new Intent(SearchAdapter.this.context, Home.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("com.welrotix.action.openMovie");
+                intent.setAction(Home.ACTION_OPEN_MOVIE);
                 intent.putExtra("movie_nid", Movies.get(i).nid);
                 SearchAdapter.this.context.startActivity(intent);
             }

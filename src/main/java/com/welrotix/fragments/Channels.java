@@ -218,7 +218,7 @@ public class Channels extends Fragment {
             // Built on the main thread from subscribe(), where getActivity() and the dialog are
             // available. doInBackground uses only main.
             main = (Home) getActivity();
-            progressDialog = new ProgressDialog(getActivity(), 4);
+            progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             progressDialog.setTitle("Please Wait");
             progressDialog.setMessage("processing...");
             progressDialog.setCancelable(false);
@@ -238,7 +238,7 @@ public class Channels extends Fragment {
 
         @Override
         protected void onPostExecute(Integer res){
-            super.onPostExecute(nid);
+            super.onPostExecute(res);
 
             progressDialog.dismiss();
             // 1 is the only success result; any other value shows the error toast. On success a
