@@ -208,11 +208,7 @@ public class StandInServer implements HttpHandler {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
             byte[] rest = new byte[Math.max(0, data.length - from)];
             System.arraycopy(data, Math.min(from, data.length), rest, 0, rest.length);
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(206, rest.length == 0 ? -1 : rest.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(rest);
-            out.close();
+            send(exchange, 206, type, rest);
             return;
         }
         send(exchange, 200, type, data);
